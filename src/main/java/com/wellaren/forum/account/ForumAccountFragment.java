@@ -37,12 +37,21 @@ import com.wellaren.activity.forum.ForumStatisticsActivity;
 import com.wellaren.context.ApplicationContext;
 import com.wellaren.entity.forum.ForumModule;
 import com.wellaren.fragment.BaseFragment;
-import com.wellaren.helper.ColorUtils;
-import com.wellaren.helper.ErrorLogger;
+import com.wellaren.common.ColorUtils;
+import com.wellaren.common.ErrorLogger;
 import com.wellaren.util.BackgroundTask;
+import com.facebook.common.util.UriUtil;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.DefaultListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.ListObject;
+import it.gmariotti.cardslib.library.prototypes.CardWithList.OnItemClickListener;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
 /**
@@ -138,7 +147,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 				// Icon tint follows the action bar background: white icons when its contrasting
 				// color is white, black otherwise. Color.parseColor throws on an unparseable color
 				// string, and the outer catch logs that. Icons are set only on this branch.
-				if (ColorUtils.contrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
+				if (ColorUtils.getContrastColor(Color.parseColor(appContext.settings.theme.ActionBarBgColor)) == Color.WHITE) {
 					refreshMenuItem.setIcon(R.drawable.ic_refresh_white_24dp);
 					searchMenuItem.setIcon(R.drawable.ic_search_white_24dp);
 				} else {
@@ -160,7 +169,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 		switch (item.getItemId()) 
 		{
 		case R.id.menu_refresh:
-			if (loadTask == null || loadTask.status == BackgroundTask.Status.RUNNING) {
+			if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED) {
 				loadTask = new LoadCardsTask();
 				loadTask.execute();
 			}
@@ -283,7 +292,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 
 			// cards
 			AccountCard accountSection = new AccountCard(appContext);
-			accountSection.A();
+			accountSection.init();
 			if (accountCard.getCard() == null) {
 				accountCard.setCard(accountSection); 
 			} else {
@@ -294,7 +303,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			accountCard.setVisibility(View.VISIBLE);
 
 			ForumStatsCard basicSection = new ForumStatsCard(appContext);
-			basicSection.A();
+			basicSection.init();
 			if (forumCard.getCard() == null) {
 				forumCard.setCard(basicSection); 
 			} else {
@@ -393,31 +402,31 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 	 * Forum card with the forum title and People and Statistics rows, each opening its activity
 	 * for this module.
 	 */
-	public final class ForumStatsCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private java.util.List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+	public final class ForumStatsCard extends CardWithList {
+		private java.util.List<ListObject> items;
 
 		public ForumStatsCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			ForumHeaderCard header = new ForumHeaderCard(m());
+		protected final CardHeader initCardHeader() {
+			ForumHeaderCard header = new ForumHeaderCard(getContext());
 			String title = getString(R.string.forum);
-			header.a(title);
+			header.setTitle(title);
 			return header;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected final java.util.List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+		protected final java.util.List<ListObject> initChildren() {
 			// The list is rebuilt on every call, so the rows follow the module state at that
 			// moment.
-			items = new java.util.ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+			items = new java.util.ArrayList<ListObject>();
 
 			// People is listed only when the config is loaded, the module is configured, and
 			// either peopleEnabled is exactly "1" or the user is signed in. Statistics is always
@@ -442,7 +451,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardChild, View view) {
+		public final View a(ListObject cardChild, View view) {
 			TextView label = (TextView)view.findViewById(R.id.row_label);
 			TextView value = (TextView)view.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView)view.findViewById(R.id.icon);
@@ -461,17 +470,17 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			return view;
 		}
 
-		public final class StatsRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class StatsRow extends DefaultListObject {
 			public String action;
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatsRow(it.gmariotti.cardslib.library.a.b_2 card) {
+			public StatsRow(Card card) {
 				super(card);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c cardChild) {
+					public final void a(ListObject cardChild) {
 						StatsRow row = (StatsRow) cardChild;
 						// Actions are matched as exact strings. An action not listed here does
 						// nothing on click.
@@ -490,7 +499,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			}
 		}
 
-		public final class ForumHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class ForumHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public ForumHeaderCard(Context context) {
@@ -512,11 +521,11 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 						} else {
 							try
 							{
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-								builder.d_3 = false;
-								imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(imageView.getController())).c());
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+								builder.setAutoPlayAnimations(false);
+								imageView.setController(builder
+										.setOldController(imageView.getController()).build());
 							}
 							catch(Exception ex)
 							{
@@ -529,7 +538,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 
 					if (title != null)
 					{
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						else 
@@ -543,7 +552,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 		 * The row layout follows the same "DARK" rule as the fragment layout.
 		 */
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {
@@ -555,44 +564,44 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 	/**
 	 * Account card whose header and rows follow the module's sign-in state.
 	 */
-	public final class AccountCard extends it.gmariotti.cardslib.library.prototypes.a_2 {
-		private java.util.List<it.gmariotti.cardslib.library.prototypes.a_2.c> items;
+	public final class AccountCard extends CardWithList {
+		private java.util.List<ListObject> items;
 
 		public AccountCard(Context context) {
 			super(context);
 		}
 
 		@Override
-		protected final it.gmariotti.cardslib.library.a.i a() {
-			AccountHeaderCard header = new AccountHeaderCard(m());
+		protected final CardHeader initCardHeader() {
+			AccountHeaderCard header = new AccountHeaderCard(getContext());
 			// The user's name and avatar are used only when signed in with a non-empty name.
 			// Otherwise the header shows the generic account title and no avatar URL.
 			if (module.isSignedIn()) {
 				if (!TextUtils.isEmpty(module.user.name)) {
-					header.a(module.user.name);
+					header.setTitle(module.user.name);
 					header.avatarUrl = module.user.avatarUrl;
 				} else {
 					String title = getString(R.string.account);
-					header.a(title);
+					header.setTitle(title);
 				}
 			} else {
 				String title = getString(R.string.account);
-				header.a(title);
+				header.setTitle(title);
 			}
 			return header;
 		}
 
 		@Override
-		protected final void b() {
+		protected final void initCard() {
 			a(false);
 		}
 
 		@Override
-		protected final java.util.List<it.gmariotti.cardslib.library.prototypes.a_2.c> c() {
+		protected final java.util.List<ListObject> initChildren() {
 			// Rows keep this order: sign in, sign up, messages, conversations, profile, sign out.
 			// When signed out, at most sign in and sign up appear; when signed in, those two never
 			// appear.
-			items = new java.util.ArrayList<it.gmariotti.cardslib.library.prototypes.a_2.c>();
+			items = new java.util.ArrayList<ListObject>();
 
 			if (!module.isSignedIn()) {
 				final AccountRow signin = new AccountRow(this);
@@ -647,7 +656,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 		}
 
 		@Override
-		public final View a(it.gmariotti.cardslib.library.prototypes.a_2.c cardChild, View view) {
+		public final View a(ListObject cardChild, View view) {
 			TextView label = (TextView)view.findViewById(R.id.row_label);
 			TextView value = (TextView)view.findViewById(R.id.row_value);
 			ImageView imageView = (ImageView)view.findViewById(R.id.icon);
@@ -663,17 +672,17 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			return view;
 		}
 
-		public final class AccountRow extends it.gmariotti.cardslib.library.prototypes.a_2.a_3 {
+		public final class AccountRow extends DefaultListObject {
 			public String action;
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public AccountRow(it.gmariotti.cardslib.library.a.b_2 card) {
+			public AccountRow(Card card) {
 				super(card);
-				a(new it.gmariotti.cardslib.library.prototypes.a_2.d() {
+				setOnItemClickListener(new OnItemClickListener() {
 					@Override
-					public final void a(it.gmariotti.cardslib.library.prototypes.a_2.c cardChild) {
+					public final void a(ListObject cardChild) {
 						AccountRow row = (AccountRow) cardChild;
 						if (row.action.equals("MESSAGE")) {
 							final Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -740,7 +749,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			}
 		}
 
-		public final class AccountHeaderCard extends it.gmariotti.cardslib.library.a.i {
+		public final class AccountHeaderCard extends CardHeader {
 			public String avatarUrl;
 
 			public AccountHeaderCard(Context context) {
@@ -762,24 +771,24 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 							// rather than hiding the icon as the forum header does.
 							if (TextUtils.isEmpty(avatarUrl)) {
 								if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_dark)).a());
-									builder.d_3 = false;
-									imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(imageView.getController())).c());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_dark)).build());
+									builder.setAutoPlayAnimations(false);
+									imageView.setController(builder
+											.setOldController(imageView.getController()).build());
 								} else {
-									com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-											.a(ImageRequestBuilder.a(com.facebook.common.util.e.a(R.drawable.default_avatar_light)).a());
-									builder.d_3 = false;
-									imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-											.a(imageView.getController())).c());
+									PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+											.setImageRequest(ImageRequestBuilder.newBuilderWithSource(UriUtil.getUriForResourceId(R.drawable.default_avatar_light)).build());
+									builder.setAutoPlayAnimations(false);
+									imageView.setController(builder
+											.setOldController(imageView.getController()).build());
 								}
 							} else {
-								com.facebook.drawee.c.b_2 builder = (com.facebook.drawee.a.a.d) com.facebook.drawee.a.a.b_2.a()
-										.a(ImageRequestBuilder.a(Uri.parse(avatarUrl)).a());
-								builder.d_3 = false;
-								imageView.setController(((com.facebook.drawee.a.a.d) ((com.facebook.drawee.a.a.d) builder)
-										.a(imageView.getController())).c());
+								PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder()
+										.setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build());
+								builder.setAutoPlayAnimations(false);
+								imageView.setController(builder
+										.setOldController(imageView.getController()).build());
 							}
 						}
 						catch(Exception ex)
@@ -793,7 +802,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 
 					if (title != null)
 					{
-						title.setText(A);
+						title.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK"))
 							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						else 
@@ -807,7 +816,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 		 * The row layout follows the same "DARK" rule as the fragment layout.
 		 */
 		@Override
-		public final int d() {
+		public final int getChildLayoutId() {
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
 				return R.layout.forum_account_cardwithlist_item_dark;
 			} else {

@@ -87,7 +87,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// Arguments must be set before attach; a missing key reads as 0, which is then used as the
 		// module id.
 		moduleId = getArguments().getLong("ARG_MODULE_ID");
-		this.module = this.appContext.forumManager.getModule(moduleId);
+		this.module = this.appContext.forumService.getModule(moduleId);
 
         // These views are looked up through the activity, so the fragment's layout must already be
         // attached to it here.
@@ -162,11 +162,11 @@ public final class ForumStatisticsFragment extends Fragment {
         private ForumService.Result<ForumStatistics> fetchStatistics() {
             try {
                 // Load the forum configuration first if it is missing
-                if (module.forumConfig == null) {
-                    appContext.forumManager.loadForumConfig(moduleId);
+                if (module.config == null) {
+                    appContext.forumService.fetchConfig(moduleId);
                 }
 
-                return appContext.forumManager.getStatistics(moduleId);
+                return appContext.forumService.getStatistics(moduleId);
 
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
@@ -405,8 +405,8 @@ public final class ForumStatisticsFragment extends Fragment {
                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build();
                                 PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco
                                         .newDraweeControllerBuilder()
-                                        .a(imageRequest);
-                                builder.d_3 = false;
+                                        .setImageRequest(imageRequest);
+                                builder.setAutoPlayAnimations(false);
                                 // Passing the old controller lets Fresco reuse it when the header
                                 // view is bound again.
                                 icoView.setController(builder
