@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
@@ -13,8 +14,10 @@ import android.widget.TextView;
 
 import com.amazigh.world.R;
 import com.sun.net.httpserver.HttpServer;
+import com.wellaren.activity.MainActivity;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.FileReader;
@@ -22,6 +25,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Properties;
+import java.util.function.BooleanSupplier;
 
 import forumserver.ForumServer;
 
@@ -78,13 +82,32 @@ public final class StandIn extends ExternalResource {
 		return rows;
 	}
 
-	/** Runs the main looper, while background tasks go on, until the card shows these rows. */
-	public static void awaitRows(Activity activity, int card, boolean values, String... expected) throws InterruptedException {
-		List<String> rows = Arrays.asList(expected);
-		for (int i = 0; i < 500 && !rows.equals(rows(activity, card, values)); i++) {
+	/** Runs the main looper, while background tasks go on, until the condition holds or five seconds have passed. */
+	private static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(10);
 		}
+	}
+
+	/** Starts the activity and lets it run until one of the views shows: its first load has finished. */
+	public static <T extends Activity> T start(Class<T> type, Intent intent, int... views) throws InterruptedException {
+		T activity = Robolectric.buildActivity(type, intent).setup().get();
+		idleUntil(() -> Arrays.stream(views).anyMatch(view -> activity.findViewById(view).getVisibility() == View.VISIBLE));
+		return activity;
+	}
+
+	/** MainActivity as the launcher starts it, its first load finished. */
+	public static MainActivity startMain() throws InterruptedException {
+		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(RuntimeEnvironment.getApplication(), MainActivity.class);
+		return start(MainActivity.class, launch, R.id.card_account);
+	}
+
+	/** Lets the activity run until the card shows these rows. */
+	public static void awaitRows(Activity activity, int card, boolean values, String... expected) throws InterruptedException {
+		List<String> rows = Arrays.asList(expected);
+		idleUntil(() -> rows.equals(rows(activity, card, values)));
 		assertEquals(rows, rows(activity, card, values));
 	}
 

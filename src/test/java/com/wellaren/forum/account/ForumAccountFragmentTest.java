@@ -3,6 +3,7 @@ package com.wellaren.forum.account;
 import static com.wellaren.StandIn.assertTheme;
 import static com.wellaren.StandIn.awaitRows;
 import static com.wellaren.StandIn.click;
+import static com.wellaren.StandIn.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -51,17 +52,6 @@ public class ForumAccountFragmentTest {
 	public final StandIn forum = new StandIn();
 	private final ApplicationContext app = (ApplicationContext) RuntimeEnvironment.getApplication();
 
-	/** MainActivity as the launcher starts it, its first load finished. */
-	private MainActivity start() throws InterruptedException {
-		Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setClass(app, MainActivity.class);
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
-		for (int i = 0; i < 500 && activity.findViewById(R.id.card_account).getVisibility() != View.VISIBLE; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return activity;
-	}
-
 	private ForumModule store(String userName, String password) {
 		ForumModule module = app.forumService.getModule(1);
 		app.authService.setUserName(module, userName);
@@ -86,7 +76,7 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	public void startShowsTheCardsOfTheStandIn() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		awaitRows(activity, R.id.card_account, false, "Sign in", "Sign up");
 		awaitRows(activity, R.id.card_forum, false, "People", "Statistics");
 		assertEquals("Account", title(activity));
@@ -97,7 +87,7 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void loadSignsInWithTheStoredCredentialsAndFadesTheProgressOut() throws Exception {
 		store("amina", "tafat");
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		awaitRows(activity, R.id.card_account, false, "Messages", "Conversations", "Profile", "Sign out");
 		awaitRows(activity, R.id.card_forum, false, "People", "Statistics");
 		assertEquals("amina", title(activity));
@@ -110,7 +100,7 @@ public class ForumAccountFragmentTest {
 		for (String flag : new String[] {"signUpEnabled", "peopleEnabled", "messagesEnabled", "conversationsEnabled"}) {
 			forum.data.setProperty(flag, "0");
 		}
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		awaitRows(activity, R.id.card_account, false, "Sign in");
 		awaitRows(activity, R.id.card_forum, false, "Statistics");
 		store("yuba", "aman");
@@ -122,14 +112,14 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void onlyExactlyDarkGivesTheDarkLayouts() throws Exception {
 		app.settings.theme.PrimaryBgColor = "DARK";
-		assertTheme(start(), R.id.card_account, 0xFF212121, Color.WHITE, R.color.theme_dark_title);
+		assertTheme(startMain(), R.id.card_account, 0xFF212121, Color.WHITE, R.color.theme_dark_title);
 		app.settings.theme.PrimaryBgColor = "dark";
-		assertTheme(start(), R.id.card_account, 0xFFEEEEEE, 0xFF212121, R.color.theme_light_title);
+		assertTheme(startMain(), R.id.card_account, 0xFFEEEEEE, 0xFF212121, R.color.theme_light_title);
 	}
 
 	@Test
 	public void submittedSearchStartsTheSearchScreenAndCollapses() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		MenuItem search = search(activity);
 		assertTrue(search.isVisible());
 		assertEquals(R.drawable.ic_search_white_24dp, icon(search));
@@ -146,7 +136,7 @@ public class ForumAccountFragmentTest {
 	public void searchShowsWhenSearchableOrSignedInWithIconsByContrast() throws Exception {
 		forum.data.setProperty("searchEnabled", "0");
 		app.settings.theme.ActionBarBgColor = "#FFEB3B";
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		assertFalse(search(activity).isVisible());
 		store("amina", "tafat");
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
@@ -160,7 +150,7 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void refreshLoadsAgainOnceTheForumAnswers() throws Exception {
 		forum.stop();
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		awaitRows(activity, R.id.card_account, false, "Sign in");
 		awaitRows(activity, R.id.card_forum, false, "Statistics");
 		forum.start();
@@ -171,7 +161,7 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	public void result111Reloads() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		awaitRows(activity, R.id.card_account, false, "Sign in", "Sign up");
 		store("amina", "tafat");
 		activity.getSupportFragmentManager().findFragmentById(android.R.id.content).onActivityResult(111, Activity.RESULT_OK, null);
@@ -180,7 +170,7 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	public void signInStoresTheCredentialsAndTheHostShowsTheMember() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		click(activity, R.id.card_account, "Sign in");
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(3, started.requestCode);
@@ -198,14 +188,14 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void aWrongPasswordLeavesTheCardSignedOutAndIsLogged() throws Exception {
 		store("amina", "wrong");
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		awaitRows(activity, R.id.card_account, false, "Sign in", "Sign up");
 		assertTrue(ShadowLog.getLogsForTag("ErrorLogger").stream().anyMatch(log -> log.msg.equals("Wrong user name or password")));
 	}
 
 	@Test
 	public void signUpStartsTheSignUpScreenForResult7() throws Exception {
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		click(activity, R.id.card_account, "Sign up");
 		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
 		assertEquals(7, started.requestCode);
@@ -217,7 +207,7 @@ public class ForumAccountFragmentTest {
 	@SuppressWarnings("unchecked")
 	public void rowsOpenTheirScreensForTheModule() throws Exception {
 		store("amina", "tafat");
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		String[][] rows = {{"Messages", "ForumMessageActivity"}, {"Conversations", "ForumConversationActivity"},
 				{"Profile", "ForumProfileActivity"}, {"People", "ForumPeopleActivity"}, {"Statistics", "ForumStatisticsActivity"}};
 		for (String[] row : rows) {
@@ -236,7 +226,7 @@ public class ForumAccountFragmentTest {
 	@Test
 	public void signOutAsksThenEndsTheSession() throws Exception {
 		ForumModule module = store("amina", "tafat");
-		MainActivity activity = start();
+		MainActivity activity = startMain();
 		click(activity, R.id.card_account, "Sign out");
 		AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 
 import com.amazigh.world.R;
@@ -22,7 +21,6 @@ import com.wellaren.service.ForumService;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -38,13 +36,7 @@ public class ForumStatisticsFragmentTest {
 	/** The statistics screen of module 1 as the forum card starts it, its first load finished. */
 	private ForumStatisticsActivity start() throws InterruptedException {
 		Intent intent = new Intent(app, ForumStatisticsActivity.class).putExtra("ARG_MODULE_ID", 1L);
-		ForumStatisticsActivity activity = Robolectric.buildActivity(ForumStatisticsActivity.class, intent).setup().get();
-		for (int i = 0; i < 500 && activity.findViewById(R.id.card_statistics_stats).getVisibility() == View.GONE
-				&& activity.findViewById(R.id.empty).getVisibility() == View.GONE; i++) {
-			shadowOf(Looper.getMainLooper()).idle();
-			Thread.sleep(10);
-		}
-		return activity;
+		return StandIn.start(ForumStatisticsActivity.class, intent, R.id.card_statistics_stats, R.id.empty);
 	}
 
 	private static void assertEmpty(Activity activity, String toast) {
