@@ -16,7 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 public class ForumLauncher {
 	@Test
 	public void start() throws Exception {
-		StandIn.prepare();
 		Activity activity = StandIn.startMain();
 		System.out.println("Account card: " + StandIn.rows(activity, R.id.card_account, false));
 		System.out.println("Forum card: " + StandIn.rows(activity, R.id.card_forum, false));

@@ -37,18 +37,8 @@ public final class StandIn extends ExternalResource {
 	public final Properties data = new Properties();
 	private HttpServer server;
 
-	/**
-	 * AppCompat's TintResources load drawable classes through the system class loader, which here holds android-all
-	 * uninstrumented; a ProgressBar made on the application's own resources first has the framework's progress
-	 * drawable class cached from Robolectric's.
-	 */
-	public static void prepare() {
-		new ProgressBar(RuntimeEnvironment.getApplication());
-	}
-
 	@Override
 	protected void before() throws Exception {
-		prepare();
 		try (FileReader reader = new FileReader("stubs/forum-server/forum.properties")) {
 			data.load(reader);
 		}
@@ -92,6 +82,10 @@ public final class StandIn extends ExternalResource {
 
 	/** Starts the activity and lets it run until one of the views shows: its first load has finished. */
 	public static <T extends Activity> T start(Class<T> type, Intent intent, int... views) throws InterruptedException {
+		// AppCompat's TintResources load drawable classes through the system class loader, which here holds
+		// android-all uninstrumented; a ProgressBar made on the application's own resources first has the
+		// framework's progress drawable class cached from Robolectric's.
+		new ProgressBar(RuntimeEnvironment.getApplication());
 		T activity = Robolectric.buildActivity(type, intent).setup().get();
 		idleUntil(() -> Arrays.stream(views).anyMatch(view -> activity.findViewById(view).getVisibility() == View.VISIBLE));
 		return activity;
@@ -117,6 +111,11 @@ public final class StandIn extends ExternalResource {
 		assertEquals(background, ((ColorDrawable) ((View) cardView.getParent()).getBackground()).getColor());
 		assertEquals(rowText, ((TextView) cardView.findViewById(R.id.row_label)).getCurrentTextColor());
 		assertEquals(activity.getResources().getColor(title), ((TextView) cardView.findViewById(R.id.card_header_title)).getCurrentTextColor());
+	}
+
+	/** The drawable resource of a menu item's icon. */
+	public static int icon(Activity activity, int item) {
+		return shadowOf(shadowOf(activity).getOptionsMenu().findItem(item).getIcon()).getCreatedFromResId();
 	}
 
 	/** Taps the row of the card with that label. */

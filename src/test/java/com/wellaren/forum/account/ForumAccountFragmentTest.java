@@ -3,6 +3,7 @@ package com.wellaren.forum.account;
 import static com.wellaren.StandIn.assertTheme;
 import static com.wellaren.StandIn.awaitRows;
 import static com.wellaren.StandIn.click;
+import static com.wellaren.StandIn.icon;
 import static com.wellaren.StandIn.startMain;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
 import android.support.v7.widget.SearchView;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -70,10 +70,6 @@ public class ForumAccountFragmentTest {
 		return shadowOf(activity).getOptionsMenu().findItem(R.id.menu_search);
 	}
 
-	private int icon(MenuItem item) {
-		return shadowOf(item.getIcon()).getCreatedFromResId();
-	}
-
 	@Test
 	public void startShowsTheCardsOfTheStandIn() throws Exception {
 		MainActivity activity = startMain();
@@ -122,7 +118,7 @@ public class ForumAccountFragmentTest {
 		MainActivity activity = startMain();
 		MenuItem search = search(activity);
 		assertTrue(search.isVisible());
-		assertEquals(R.drawable.ic_search_white_24dp, icon(search));
+		assertEquals(R.drawable.ic_search_white_24dp, icon(activity, R.id.menu_search));
 		search.expandActionView();
 		((SearchView) search.getActionView()).setQuery("tifinagh", true);
 		Intent intent = shadowOf(app).getNextStartedActivity();
@@ -143,8 +139,8 @@ public class ForumAccountFragmentTest {
 		awaitRows(activity, R.id.card_account, false, "Messages", "Conversations", "Profile", "Sign out");
 		MenuItem search = search(activity);
 		assertTrue(search.isVisible());
-		assertEquals(R.drawable.ic_search_black_24dp, icon(search));
-		assertEquals(R.drawable.ic_refresh_black_24dp, icon(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh)));
+		assertEquals(R.drawable.ic_search_black_24dp, icon(activity, R.id.menu_search));
+		assertEquals(R.drawable.ic_refresh_black_24dp, icon(activity, R.id.menu_refresh));
 	}
 
 	@Test

@@ -3,6 +3,7 @@ package com.wellaren.forum.account;
 import static com.wellaren.StandIn.assertTheme;
 import static com.wellaren.StandIn.awaitRows;
 import static com.wellaren.StandIn.click;
+import static com.wellaren.StandIn.icon;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,10 +44,6 @@ public class ForumStatisticsFragmentTest {
 		assertEquals(View.GONE, activity.findViewById(R.id.card_statistics_stats).getVisibility());
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
 		assertEquals(toast, ShadowToast.getTextOfLatestToast());
-	}
-
-	private int refreshIcon(Activity activity) {
-		return shadowOf(shadowOf(activity).getOptionsMenu().findItem(R.id.menu_refresh).getIcon()).getCreatedFromResId();
 	}
 
 	@Test
@@ -93,7 +90,7 @@ public class ForumStatisticsFragmentTest {
 	@Test
 	public void refreshAndResult111LoadAgain() throws Exception {
 		ForumStatisticsActivity activity = start();
-		assertEquals(R.drawable.ic_refresh_white_24dp, refreshIcon(activity));
+		assertEquals(R.drawable.ic_refresh_white_24dp, icon(activity, R.id.menu_refresh));
 		new ForumService("http://127.0.0.1:8080/").signIn("yuba", "aman");
 		shadowOf(activity).clickMenuItem(R.id.menu_refresh);
 		awaitRows(activity, R.id.card_statistics_stats, true,
@@ -110,7 +107,7 @@ public class ForumStatisticsFragmentTest {
 		app.settings.theme.ActionBarBgColor = "#FFFFFF";
 		ForumStatisticsActivity dark = start();
 		assertTheme(dark, R.id.card_statistics_stats, 0xFF212121, Color.WHITE, R.color.theme_dark_title);
-		assertEquals(R.drawable.ic_refresh_black_24dp, refreshIcon(dark));
+		assertEquals(R.drawable.ic_refresh_black_24dp, icon(dark, R.id.menu_refresh));
 		app.settings.theme.PrimaryBgColor = "Dark";
 		assertTheme(start(), R.id.card_statistics_stats, 0xFFEEEEEE, 0xFF212121, R.color.theme_light_title);
 	}
