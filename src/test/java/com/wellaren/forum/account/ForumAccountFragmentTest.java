@@ -164,19 +164,27 @@ public class ForumAccountFragmentTest {
 		awaitRows(activity, R.id.card_account, false, "Messages", "Conversations", "Profile", "Sign out");
 	}
 
+	/** Taps the account row and checks the screen it starts through the host, for module 1 and that result code. */
+	private static Intent startedForResult(MainActivity activity, String row, Class<?> screen, int requestCode) {
+		click(activity, R.id.card_account, row);
+		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(requestCode, started.requestCode);
+		assertEquals(screen.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1, started.intent.getLongExtra("ARG_MODULE_ID", 0));
+		return started.intent;
+	}
+
 	@Test
 	public void signInStoresTheCredentialsAndTheHostShowsTheMember() throws Exception {
 		MainActivity activity = startMain();
-		click(activity, R.id.card_account, "Sign in");
-		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(3, started.requestCode);
-		ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, started.intent).setup().get();
+		Intent started = startedForResult(activity, "Sign in", ForumSignInActivity.class, 3);
+		ForumSignInActivity signIn = Robolectric.buildActivity(ForumSignInActivity.class, started).setup().get();
 		((EditText) signIn.findViewById(R.id.user_name)).setText("amina");
 		((EditText) signIn.findViewById(R.id.password)).setText("tafat");
 		signIn.findViewById(R.id.sign_in).performClick();
 		assertTrue(signIn.isFinishing());
 		assertEquals(Activity.RESULT_OK, shadowOf(signIn).getResultCode());
-		shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, null);
+		shadowOf(activity).receiveResult(started, Activity.RESULT_OK, null);
 		awaitRows(activity, R.id.card_account, false, "Messages", "Conversations", "Profile", "Sign out");
 		assertEquals("amina", title(activity));
 	}
@@ -191,12 +199,8 @@ public class ForumAccountFragmentTest {
 
 	@Test
 	public void signUpStartsTheSignUpScreenForResult7() throws Exception {
-		MainActivity activity = startMain();
-		click(activity, R.id.card_account, "Sign up");
-		IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
-		assertEquals(7, started.requestCode);
-		assertEquals(ForumSignUpActivity.class.getName(), started.intent.getComponent().getClassName());
-		Robolectric.buildActivity(ForumSignUpActivity.class, started.intent).setup();
+		Intent started = startedForResult(startMain(), "Sign up", ForumSignUpActivity.class, 7);
+		Robolectric.buildActivity(ForumSignUpActivity.class, started).setup();
 	}
 
 	@Test
