@@ -182,7 +182,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 	@Override
 	public final void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == 111) {
+		if (requestCode == 111 && (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)) {
 			loadTask = new LoadCardsTask();
 			loadTask.execute();
 		}

@@ -141,8 +141,9 @@ public final class ForumStatisticsFragment extends Fragment {
 	@Override
 	public final void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Only request code 111 triggers a reload; other results are ignored.
-		if (requestCode == 111) {
+		// Only request code 111 triggers a reload, and like Refresh only when no load runs; other
+		// results are ignored.
+		if (requestCode == 111 && (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)) {
 			loadTask = new LoadStatisticsTask();
 			loadTask.execute(new Void[0]);
 		}
