@@ -28,7 +28,7 @@ public abstract class BackgroundTask {
 	protected void onCancelled() {
 	}
 
-	public final void execute(Void... params) {
+	public final void execute() {
 		status = Status.RUNNING;
 		onPreExecute();
 		EXECUTOR.execute(new Runnable() {

@@ -68,15 +68,13 @@ public final class ForumStatisticsFragment extends Fragment {
 
 	@Override
 	public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = null;
 		// Only the exact, case-sensitive value "DARK" picks the dark layout; any other theme value
 		// falls back to light. getChildLayoutId and the header title colour follow the same rule.
 		if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-			view = inflater.inflate(R.layout.forum_statistics_dark, null);
+			return inflater.inflate(R.layout.forum_statistics_dark, null);
 		} else {
-			view = inflater.inflate(R.layout.forum_statistics_light, null);
+			return inflater.inflate(R.layout.forum_statistics_light, null);
 		}
-		return view;
 	}
 	
 	@Override
@@ -97,7 +95,7 @@ public final class ForumStatisticsFragment extends Fragment {
         emptyView.setVisibility(View.GONE);
 
         loadTask = new LoadStatisticsTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
 
 	}
 	
@@ -130,7 +128,7 @@ public final class ForumStatisticsFragment extends Fragment {
 				// never race to update the same card.
 				if (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED){
 					loadTask = new LoadStatisticsTask();
-					loadTask.execute(new Void[0]);
+					loadTask.execute();
 				}
 				break;
 		}
@@ -145,7 +143,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		// results are ignored.
 		if (requestCode == 111 && (loadTask == null || loadTask.status == BackgroundTask.Status.FINISHED)) {
 			loadTask = new LoadStatisticsTask();
-			loadTask.execute(new Void[0]);
+			loadTask.execute();
 		}
 	}
 	
@@ -181,9 +179,9 @@ public final class ForumStatisticsFragment extends Fragment {
             ForumService.Result<ForumStatistics> response = (ForumService.Result<ForumStatistics>) result;
 			// The task can finish after the fragment is detached, when getString and getActivity
 			// would fail, so nothing is touched then.
-			if (isAdded() == true) {
+			if (isAdded()) {
 
-				if (response != null && response.success == true && response.data != null) {
+				if (response != null && response.success && response.data != null) {
 
                     // Uses the default locale's grouping, e.g. 12345 becomes "12,345" in an
                     // English locale.
@@ -263,9 +261,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					// The toast appears only for a non-empty server message; a null response fails
 					// silently.
 					if (response != null && response.errorMessage != null && response.errorMessage.length() > 0) {
-						String error = response.errorMessage;
-						Toast toast = Toast.makeText(getActivity(), error, Toast.LENGTH_LONG);
-						toast.show();
+						Toast.makeText(getActivity(), response.errorMessage, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -371,13 +367,11 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		@Override
 		public final int getChildLayoutId() {
-			int layout;
 			if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-				layout = R.layout.forum_statistics_cardwithlist_item_dark;
+				return R.layout.forum_statistics_cardwithlist_item_dark;
 			} else {
-				layout = R.layout.forum_statistics_cardwithlist_item_light;
+				return R.layout.forum_statistics_cardwithlist_item_light;
 			}
-			return layout;
 		}
 		
 		public final class StatisticsHeaderCard extends CardHeader {
@@ -404,7 +398,7 @@ public final class ForumStatisticsFragment extends Fragment {
                         else {
                             try {
                                 ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build();
-                                PipelineDraweeControllerBuilder builder = (PipelineDraweeControllerBuilder) Fresco
+                                PipelineDraweeControllerBuilder builder = Fresco
                                         .newDraweeControllerBuilder()
                                         .setImageRequest(imageRequest);
                                 builder.setAutoPlayAnimations(false);
@@ -450,8 +444,7 @@ public final class ForumStatisticsFragment extends Fragment {
 					public final void a(ListObject item) {
                         StatisticRow row = (StatisticRow) item;
                         // Shows the full value, including any text truncated in the row.
-                        Toast toast = Toast.makeText(appContext, row.value, Toast.LENGTH_LONG);
-						toast.show();
+                        Toast.makeText(appContext, row.value, Toast.LENGTH_LONG).show();
 					}
 				});
 			}
