@@ -376,7 +376,7 @@ public final class ForumStatisticsFragment extends Fragment {
 		
 		public final class StatisticsHeaderCard extends CardHeader {
 
-            public String title;
+            public String iconUrl;
 
             public StatisticsHeaderCard(Context context) {
 				super(context, R.layout.forum_statistics_cardwithlist_header_info);
@@ -390,14 +390,14 @@ public final class ForumStatisticsFragment extends Fragment {
 					SimpleDraweeView icoView = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
 					if (icoView != null) {
 
-                        // An empty title hides the icon; a non-empty one is parsed as the icon's
+                        // An empty iconUrl hides the icon; a non-empty one is parsed as the icon's
                         // image URI, and a bad URI is only logged.
-                        if (TextUtils.isEmpty(title)) {
+                        if (TextUtils.isEmpty(iconUrl)) {
                             icoView.setVisibility(View.GONE);
                         }
                         else {
                             try {
-                                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(title)).build();
+                                ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(iconUrl)).build();
                                 PipelineDraweeControllerBuilder builder = Fresco
                                         .newDraweeControllerBuilder()
                                         .setImageRequest(imageRequest);
@@ -413,15 +413,14 @@ public final class ForumStatisticsFragment extends Fragment {
                         }
 					}
 
-					TextView title2 = (TextView) view.findViewById(R.id.card_header_title);
-					if (title2 != null) {
-						// The header text comes from setTitle in initCardHeader, not from the
-						// title field above.
-						title2.setText(mTitle);
+					TextView title = (TextView) view.findViewById(R.id.card_header_title);
+					if (title != null) {
+						// The header text comes from setTitle in initCardHeader.
+						title.setText(mTitle);
 						if (appContext.settings.theme.PrimaryBgColor.equals("DARK")) {
-							title2.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
+							title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
 						} else {
-							title2.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
+							title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
 						}
 					}
 
