@@ -139,9 +139,9 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 					searchView.setOnQueryTextListener(this);
 					searchView.setOnCloseListener(this);
 				}
-				catch(Exception ex2)
+				catch(Exception ex)
 				{
-					ErrorLogger.log(ex2);
+					ErrorLogger.log(ex);
 				}
 
 				// Icon tint follows the action bar background: white icons when its contrasting
@@ -268,8 +268,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			{
 				// getView() is null when no view exists. The resulting exception is only logged,
 				// and the load still runs.
-				View v = getView();
-				ProgressBar progress = (ProgressBar)v.findViewById(R.id.progress);
+				ProgressBar progress = (ProgressBar)getView().findViewById(R.id.progress);
 				progress.setVisibility(View.VISIBLE);
 			}
 			catch(Exception ex)
@@ -387,7 +386,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 		protected final void onPostExecute(Object result) {
 			try
 			{
-				if (isAdded() == false)
+				if (!isAdded())
 					return;
 			}
 			catch(Exception ex)
@@ -412,8 +411,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 		@Override
 		protected final CardHeader initCardHeader() {
 			ForumHeaderCard header = new ForumHeaderCard(getContext());
-			String title = getString(R.string.forum);
-			header.setTitle(title);
+			header.setTitle(getString(R.string.forum));
 			return header;
 		}
 
@@ -581,12 +579,10 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 					header.setTitle(module.user.name);
 					header.avatarUrl = module.user.avatarUrl;
 				} else {
-					String title = getString(R.string.account);
-					header.setTitle(title);
+					header.setTitle(getString(R.string.account));
 				}
 			} else {
-				String title = getString(R.string.account);
-				header.setTitle(title);
+				header.setTitle(getString(R.string.account));
 			}
 			return header;
 		}
