@@ -301,12 +301,12 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			}
 			accountCard.setVisibility(View.VISIBLE);
 
-			ForumStatsCard basicSection = new ForumStatsCard(appContext);
-			basicSection.init();
+			ForumCard forumSection = new ForumCard(appContext);
+			forumSection.init();
 			if (forumCard.getCard() == null) {
-				forumCard.setCard(basicSection); 
+				forumCard.setCard(forumSection); 
 			} else {
-				forumCard.a(basicSection);
+				forumCard.a(forumSection);
 			}
 			forumCard.setVisibility(View.VISIBLE);
 
@@ -401,10 +401,10 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 	 * Forum card with the forum title and People and Statistics rows, each opening its activity
 	 * for this module.
 	 */
-	public final class ForumStatsCard extends CardWithList {
+	public final class ForumCard extends CardWithList {
 		private java.util.List<ListObject> items;
 
-		public ForumStatsCard(Context context) {
+		public ForumCard(Context context) {
 			super(context);
 		}
 
@@ -432,14 +432,14 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			boolean hasPeople = (module.config != null && (!module.isUnconfigured() && 
 					((module.config.peopleEnabled != null && module.config.peopleEnabled.equals("1")) || module.isSignedIn())));
 			if (hasPeople) {
-				final StatsRow people = new StatsRow(this);
+				final ForumRow people = new ForumRow(this);
 				people.label = getString(R.string.people);
 				people.action = "PEOPLE";
 				people.iconRes = R.drawable.ic_group_grey600_48dp;
 				items.add(people);
 			}
 
-			final StatsRow statistics = new StatsRow(this);
+			final ForumRow statistics = new ForumRow(this);
 			statistics.label = getString(R.string.statistics);
 			statistics.action = "STATISTICS";
 			statistics.iconRes = R.drawable.ic_view_list_grey600_18dp;
@@ -455,7 +455,7 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			ImageView imageView = (ImageView)view.findViewById(R.id.icon);
 
 			//Retrieve extra values and populate UI
-			StatsRow baseObject = (StatsRow) cardChild;
+			ForumRow baseObject = (ForumRow) cardChild;
 
 			label.setText(baseObject.label);
 			// value is never assigned in this file, so setText receives null and the field shows
@@ -468,18 +468,18 @@ public final class ForumAccountFragment extends BaseFragment  implements SearchV
 			return view;
 		}
 
-		public final class StatsRow extends DefaultListObject {
+		public final class ForumRow extends DefaultListObject {
 			public String action;
 			public String label;
 			public String value;
 			public int iconRes;
 
-			public StatsRow(Card card) {
+			public ForumRow(Card card) {
 				super(card);
 				setOnItemClickListener(new OnItemClickListener() {
 					@Override
 					public final void a(ListObject cardChild) {
-						StatsRow row = (StatsRow) cardChild;
+						ForumRow row = (ForumRow) cardChild;
 						// Actions are matched as exact strings. An action not listed here does
 						// nothing on click.
 						if (row.action.equals("STATISTICS")) {
